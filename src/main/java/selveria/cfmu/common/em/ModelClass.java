@@ -1,0 +1,7 @@
+package selveria.cfmu.common.em;
+
+/**
+ * Marker interface for model classes types.
+ */
+public interface ModelClass extends ComplexModelObject {
+}
