@@ -459,9 +459,7 @@ public final class AttributeEngine <ATTRIBUTE extends Enum<?>> {
 					attributeError.setPresenceViolation( contextualEngine.presence );
 				} else {
 					if ( !valueIsNull ) {
-						// Unlike the other primitive overloads, int goes through the configured
-						// engine's generic validate, so the value is boxed.
-						TypeValidationError typeError = contextualEngine.typeEngine.validate( value, ctx, version );
+						TypeValidationError typeError = ((IntTypeEngine)contextualEngine.typeEngine.getImplementationTypeEngine()).validate( value, ctx, version );
 						if ( typeError != null ) {
 							attributeError = new AttributeValidationError();
 							attributeError.setAttributeName( attribute.name() );

@@ -134,27 +134,26 @@ public final class ChoiceEngine<CHOICE extends Enum<?>> {
     }
 
     /**
-     * The primitive overloads count two null-flagged values as equal whatever their payloads. If
-     * only one side is null, the payloads are still compared, so true with leftNull=true and false
-     * with rightNull=false holds when both payloads are equal.
+     * The primitive overloads count two null-flagged values as equal whatever their payloads, and a
+     * value flagged null as unequal to one that is not.
      */
     public boolean deepEquals(boolean left, boolean leftNull,
             boolean right,
             boolean rightNull,
             EqualsContext context) {
-        return (leftNull == rightNull && leftNull) || left == right;
+        return leftNull == rightNull && (leftNull || left == right);
     }
 
     public boolean deepEquals(byte left, boolean leftNull,
             byte right, boolean rightNull,
             EqualsContext context) {
-        return ((leftNull == rightNull) && leftNull) || left == right;
+        return leftNull == rightNull && (leftNull || left == right);
     }
 
     public boolean deepEquals(char left, boolean leftNull,
             char right, boolean rightNull,
             EqualsContext context) {
-        return (leftNull == rightNull && leftNull) || left == right;
+        return leftNull == rightNull && (leftNull || left == right);
     }
 
     /**
@@ -163,31 +162,31 @@ public final class ChoiceEngine<CHOICE extends Enum<?>> {
     public boolean deepEquals(double left, boolean leftNull,
             double right, boolean rightNull,
             EqualsContext context) {
-        return (leftNull == rightNull && leftNull) || left == right;
+        return leftNull == rightNull && (leftNull || left == right);
     }
 
     public boolean deepEquals(float left, boolean leftNull,
             float right, boolean rightNull,
             EqualsContext context) {
-        return (leftNull == rightNull && leftNull) || left == right;
+        return leftNull == rightNull && (leftNull || left == right);
     }
 
     public boolean deepEquals(int left, boolean leftNull,
             int right, boolean rightNull,
             EqualsContext context) {
-        return (leftNull == rightNull && leftNull) || left == right;
+        return leftNull == rightNull && (leftNull || left == right);
     }
 
     public boolean deepEquals(long left, boolean leftNull,
             long right, boolean rightNull,
             EqualsContext context) {
-        return (leftNull == rightNull && leftNull) || left == right;
+        return leftNull == rightNull && (leftNull || left == right);
     }
 
     public boolean deepEquals(short left, boolean leftNull,
             short right, boolean rightNull,
             EqualsContext context) {
-        return (leftNull == rightNull && leftNull) || left == right;
+        return leftNull == rightNull && (leftNull || left == right);
     }
 
     /**

@@ -282,13 +282,13 @@ public final class DefaultValidationReport extends ValidationReport {
     }
 
     /**
-     * Appends no line break and leaves the level unchanged, yet close(MapEntryValidationError)
-     * decrements it. Callers have to keep this pair balanced themselves.
+     * Appends no line break; raises the level that close(MapEntryValidationError) lowers.
      */
     protected void open(final MapEntryValidationError error){
         buffer.append( " - entry" );
         if( error.getKeyNullViolation() != null ) buffer.append( " - null key violation" );
         if( error.getValueNullViolation() != null ) buffer.append( " - null value violation" );
+        open();
     }
 
     protected void close(final ValidationStatus status, final MethodValidationError error){

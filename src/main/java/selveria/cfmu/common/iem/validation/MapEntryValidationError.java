@@ -495,9 +495,7 @@ public final class MapEntryValidationError implements ModelClass {
                 TypeEngine defaultEngine = new BooleanWrapperTypeEngine();
                 Map<ValidationContext, TypeEngine> contextualEngines = new HashMap<ValidationContext, TypeEngine>();
                 Map<ValidationContext, AttributePresence> contextualOptionality = new HashMap<ValidationContext, AttributePresence>();
-                // keyNullViolation is the only attribute of this class built with false as the
-                // second constructor argument. The other three pass true.
-                _keyNullViolation = new AttributeEngine<Attributes>(Attributes.keyNullViolation, false, defaultEngine, contextualEngines, contextualOptionality, affectingContexts);
+                _keyNullViolation = new AttributeEngine<Attributes>(Attributes.keyNullViolation, true, defaultEngine, contextualEngines, contextualOptionality, affectingContexts);
             }
             { // valueNullViolation
                 TypeEngine defaultEngine = new BooleanWrapperTypeEngine();
