@@ -114,7 +114,7 @@ public final class DefaultValidationReport extends ValidationReport {
     }
 
     protected void close(final MapEntryValidationError error){
-        close();
+        // not nested
     }
 
     protected void close(final TypedefTypeValidationError error){
@@ -282,13 +282,13 @@ public final class DefaultValidationReport extends ValidationReport {
     }
 
     /**
-     * Appends no line break; raises the level that close(MapEntryValidationError) lowers.
+     * Appends no line break and leaves the level unchanged, as close(MapEntryValidationError)
+     * does.
      */
     protected void open(final MapEntryValidationError error){
         buffer.append( " - entry" );
         if( error.getKeyNullViolation() != null ) buffer.append( " - null key violation" );
         if( error.getValueNullViolation() != null ) buffer.append( " - null value violation" );
-        open();
     }
 
     protected void close(final ValidationStatus status, final MethodValidationError error){
