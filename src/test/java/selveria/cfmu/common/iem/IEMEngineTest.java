@@ -2,6 +2,7 @@ package selveria.cfmu.common.iem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.junit.BeforeClass;
@@ -10,6 +11,8 @@ import org.junit.Test;
 import selveria.cfmu.common.em.engine.Engine;
 import selveria.cfmu.common.em.engine.EngineException;
 import selveria.cfmu.common.em.engine.ExchangeModelType;
+import selveria.cfmu.common.em.engine.IntTypeEngine;
+import selveria.cfmu.common.iem.validation.TypeValidationError;
 import selveria.cfmu.common.iem.validation.ValidationStatus;
 
 public class IEMEngineTest {
@@ -25,6 +28,8 @@ public class IEMEngineTest {
         assertSame(FileInfo.Engine.instance, engine.getClassEngine(FileInfo.TYPE_ID));
         assertEquals(Pair.class, engine.getStructuredTypeEngine(Pair.class).getHandledType(null));
         assertEquals(ValidationStatus.class, engine.getEnumEngine(ValidationStatus.TYPE_ID).getType());
+        assertTrue(engine.getClassEngine(TypeValidationError.TYPE_ID).isAbstract());
+        assertSame(IntTypeEngine.instance, engine.getPrimitiveTypeEngine(int.class));
         try {
             engine.getClassEngine("common_Unknown");
             fail("an unknown type id must throw");
