@@ -60,7 +60,7 @@ public final class MethodArgumentEngine <VALUE>{
      */
     public MethodArgumentEngine(String argumentName, Boolean optional, TypeEngine defaultEngine) {
         this.argumentName = argumentName;
-        this.defaultEngine = new ContextualEngine(optional, defaultEngine);
+        this.defaultEngine = defaultEngine == null ? null : new ContextualEngine(optional, defaultEngine);
     }
 
     /**

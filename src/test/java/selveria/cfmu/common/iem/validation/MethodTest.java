@@ -90,6 +90,9 @@ public class MethodTest {
         MethodArgumentEngine<Object> mandatory = new MethodArgumentEngine<Object>("m", null, StringTypeEngine.instance);
         assertTrue(mandatory.validate(null, context).getMandatoryViolation());
         assertTrue(mandatory.validate(0L, true, context).getMandatoryViolation());
+        MethodArgumentEngine<Object> unchecked = new MethodArgumentEngine<Object>("u", false, null);
+        assertNull(unchecked.validate("v", context));
+        assertNull(unchecked.validate(null, context));
 
         assertNotNull(new MethodArgumentEngine<Object>("a", false, new IntTypeEngine(1, null, false, null)).validate(0, false, context));
         assertNotNull(new MethodArgumentEngine<Object>("a", false, new LongTypeEngine(1L, null, false, null)).validate(0L, false, context));
