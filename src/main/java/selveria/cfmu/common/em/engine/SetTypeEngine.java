@@ -92,11 +92,14 @@ public final class SetTypeEngine extends CollectionTypeEngine {
                 // size is ok, check every item
                 List<TypeValidationError> itemErrorList = null;
 
-                // Items, null included, are passed straight to the item engine; allowsNullItem is
-                // not consulted here.
+                // Items, null included, are passed straight to the item engine; a null item is
+                // reported as an error when allowsNullItem is false.
                 for (Object item : value) {
                     // validate element
                     TypeValidationError itemTypeError = itemTypeEngine.validate(item, context, version);
+                    if (item == null && !allowsNullItem && itemTypeError == null) {
+                        itemTypeError = new SetTypeValidationError();
+                    }
 
                     // if there is an error
                     if (itemTypeError != null) {

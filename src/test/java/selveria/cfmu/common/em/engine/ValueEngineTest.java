@@ -196,6 +196,8 @@ public class ValueEngineTest {
         SetTypeEngine set = new SetTypeEngine(1, null, null, null, false, new IntWrapperTypeEngine(0, null, false, null));
         assertEquals(1, ((SetTypeValidationError) set.validate(new HashSet<Integer>(), validate)).getMinSizeViolation());
         assertEquals(1, ((SetTypeValidationError) set.validate(new HashSet<Integer>(Arrays.asList(-1, 2)), validate)).getItemValidationErrors().length);
+        assertEquals(1, ((SetTypeValidationError) set.validate(new HashSet<Integer>(Arrays.asList(null, 2)), validate)).getItemValidationErrors().length);
+        assertNull(new SetTypeEngine(StringTypeEngine.instance).validate(new HashSet<String>(Arrays.asList(null, "a")), validate));
 
         Map<String, Integer> map = new LinkedHashMap<String, Integer>();
         map.put("good", 1);
