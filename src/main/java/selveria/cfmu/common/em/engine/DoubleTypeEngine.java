@@ -100,8 +100,8 @@ public final class DoubleTypeEngine extends TypeEngine
     boolean equals = leftArray == rightArray;
     if(!equals)
     {
-      double[] left = (double[])(double[])leftArray;
-      double[] right = (double[])(double[])rightArray;
+      double[] left = (double[])leftArray;
+      double[] right = (double[])rightArray;
 
       // A null on one side only, or differing lengths, leaves equals false.
       if(!(left == null || right == null || left.length != right.length))
@@ -186,7 +186,7 @@ public final class DoubleTypeEngine extends TypeEngine
     // A null array is valid; no size or item checks are run.
     if(arrayObject == null) return error;
 
-    double[] array = (double[])(double[])arrayObject;
+    double[] array = (double[])arrayObject;
 
     // The size check runs first, and its error, if any, is the object that item and duplicate
     // results are added to.
@@ -252,7 +252,7 @@ public final class DoubleTypeEngine extends TypeEngine
 
     if(srcObject != null)
     {
-      double[] src = (double[])(double[])srcObject;
+      double[] src = (double[])srcObject;
       copy = new double[src.length];
       
       for(int i = 0; i < src.length; i++)
@@ -341,8 +341,8 @@ public final class DoubleTypeEngine extends TypeEngine
       }
       else
       {
-        double[] left = (double[])(double[])leftObject;
-        double[] right = (double[])(double[])rightObject;
+        double[] left = (double[])leftObject;
+        double[] right = (double[])rightObject;
 
         // A length change is reported as a size delta only; no per-item deltas are computed.
         if(left.length != right.length)

@@ -61,8 +61,8 @@ public final class FloatTypeEngine extends TypeEngine {
 		// are unequal.
 		boolean equals = leftArray == rightArray;
 		if (!equals) {
-			float[] left = (float[]) (float[]) leftArray;
-			float[] right = (float[]) (float[]) rightArray;
+			float[] left = (float[]) leftArray;
+			float[] right = (float[]) rightArray;
 			if (left != null && right != null && left.length == right.length) {
 	
 				equals = true;
@@ -134,7 +134,7 @@ public final class FloatTypeEngine extends TypeEngine {
 		
 		if (arrayObject != null) {
 			
-			float[] array = (float[]) (float[]) arrayObject;
+			float[] array = (float[]) arrayObject;
 			// Size errors come first; item and duplicate errors are added to the same object.
 			error = (ArrayTypeValidationError) arrayTypeEngine.validateSize(array.length);
 			
@@ -192,7 +192,7 @@ public final class FloatTypeEngine extends TypeEngine {
 		float[] copy = null;
 		if (srcObject != null) {
 			
-			float[] src = (float[]) (float[]) srcObject;
+			float[] src = (float[]) srcObject;
 			// Copy is element by element; a null source gives null.
 			copy = new float[src.length];
 			
@@ -267,8 +267,8 @@ public final class FloatTypeEngine extends TypeEngine {
 				
 			} else {
 			
-				float[] left = (float[]) (float[]) leftObject;
-				float[] right = (float[]) (float[]) rightObject;
+				float[] left = (float[]) leftObject;
+				float[] right = (float[]) rightObject;
 				
 				// With differing lengths only the size delta is recorded, no per-item deltas.
 				if (left.length != right.length) {

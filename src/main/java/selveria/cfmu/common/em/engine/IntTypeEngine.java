@@ -61,8 +61,8 @@ public final class IntTypeEngine
         // Same reference, including both null, is equal; exactly one null array is never equal.
         boolean equals = leftArray == rightArray;
         if (!equals) {
-            int[] left = (int[]) (int[]) leftArray;
-            int[] right = (int[]) (int[]) rightArray;
+            int[] left = (int[]) leftArray;
+            int[] right = (int[]) rightArray;
             if (left != null && right != null && left.length == right.length) {
                 equals = true;
 
@@ -134,7 +134,7 @@ public final class IntTypeEngine
     public TypeValidationError validateArray(ArrayTypeEngine arrayTypeEngine, Object arrayObject, ValidateContext context, NMVersion version) {
         ArrayTypeValidationError error = null;
         if (arrayObject != null) {
-            int[] array = (int[]) (int[]) arrayObject;
+            int[] array = (int[]) arrayObject;
             // The size error comes from the array engine and is assumed to be an
             // ArrayTypeValidationError.
             error = (ArrayTypeValidationError) arrayTypeEngine.validateSize(array.length);
@@ -180,7 +180,7 @@ public final class IntTypeEngine
     public int[] deepCopyArray(Object srcObject, CopyContext context) {
         int[] copy = null;
         if (srcObject != null) {
-            int[] src = (int[]) (int[]) srcObject;
+            int[] src = (int[]) srcObject;
             copy = new int[src.length];
 
             for (int i = 0; i < src.length; ++i) {
@@ -240,8 +240,8 @@ public final class IntTypeEngine
                 delta = new ArrayTypeDelta();
                 delta.setNullDelta(BooleanTypeEngine.instance.delta(Boolean.FALSE, Boolean.TRUE, context));
             } else {
-                int[] left = (int[]) (int[]) leftObject;
-                int[] right = (int[]) (int[]) rightObject;
+                int[] left = (int[]) leftObject;
+                int[] right = (int[]) rightObject;
                 if (left.length != right.length) {
                     delta = new ArrayTypeDelta();
                     delta.setSizeDelta(instance.delta(left.length, right.length, context));
