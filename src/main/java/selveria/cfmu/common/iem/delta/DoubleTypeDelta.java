@@ -97,7 +97,7 @@ public final class DoubleTypeDelta extends PrimitiveTypeDelta {
 
     @Override
     public DoubleTypeDelta copy() {
-        return (DoubleTypeDelta) this.deepCopy(new CopyContext(
+        return this.deepCopy(new CopyContext(
                 ExchangeModelType.IEM));
     }
 

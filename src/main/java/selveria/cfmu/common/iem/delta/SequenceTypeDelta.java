@@ -98,7 +98,7 @@ public final class SequenceTypeDelta extends TypeDelta {
 
     @Override
     public SequenceTypeDelta copy() {
-        return (SequenceTypeDelta) deepCopy(new CopyContext(ExchangeModelType.IEM));
+        return deepCopy(new CopyContext(ExchangeModelType.IEM));
     }
 
     @Override

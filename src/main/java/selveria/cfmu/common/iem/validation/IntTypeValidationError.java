@@ -343,7 +343,7 @@ public final class IntTypeValidationError
     @Override
     public IntTypeValidationError copy()
     {
-        return (IntTypeValidationError) deepCopy(new CopyContext(ExchangeModelType.IEM));
+        return deepCopy(new CopyContext(ExchangeModelType.IEM));
     }
 
     @Override
